@@ -29,12 +29,12 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 		mProducts.put(sku, json("productId", sku, "title", title, "price", price, "description", description).toString());
 	}
 
-	public boolean owns(String sku) {
+	public synchronized boolean owns(String sku) {
 		return mOwned.values().stream().anyMatch(purchase -> sku.equals(purchase.optString("productId")));
 	}
 
 	/** Records the purchase and gives the purchase screen's RESULT_OK data. */
-	public Intent pay(String sku, String developerPayload) {
+	public synchronized Intent pay(String sku, String developerPayload) {
 		String token = "token" + ++mOrders;
 		JSONObject purchase = json("productId", sku, "developerPayload", developerPayload, "purchaseToken", token);
 		mOwned.put(token, purchase);
