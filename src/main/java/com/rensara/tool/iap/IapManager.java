@@ -330,12 +330,12 @@ public class IapManager {
     }
 
     private static boolean isNetWorkConnect(){
-        boolean localBoolean = true;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        if ((localNetworkInfo == null) || (!localNetworkInfo.isConnected()))
-                localBoolean = false;
-        return localBoolean;
+        boolean connected = true;
+        ConnectivityManager connectivityManager = (ConnectivityManager)mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if ((networkInfo == null) || (!networkInfo.isConnected()))
+                connected = false;
+        return connected;
     }
     
     private static native void nativeOnPurchased(String productIdentifier);
