@@ -189,7 +189,7 @@ public class IapManager {
 				// Only response -1005 is reported as a cancellation, and every other failure goes
 				// through complain. Both paths end in handlePurchaseFailed once the alert is
 				// closed.
-				if(-1005 == result.getResponse()) {
+				if(IabHelper.IABHELPER_USER_CANCELLED == result.getResponse()) {
 					alert("Purchase cancelled No money was removed from your account.");
 				}
 				else {
