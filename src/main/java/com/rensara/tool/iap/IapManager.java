@@ -293,8 +293,8 @@ public class IapManager {
 		// very important:
 		Log.d(TAG, "Destroying helper.");
 		if (mHelper != null) {mHelper.dispose();}
-			mHelper = null;
-		}
+		mHelper = null;
+	}
 	
 
     // Checks that the purchase carries our developer payload.
