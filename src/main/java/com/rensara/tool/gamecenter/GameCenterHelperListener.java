@@ -11,8 +11,8 @@ class GameCenterHelperListener implements GameHelper.GameHelperListener {
 
 	final GameCenterSetupTask outer;
 	
-	GameCenterHelperListener(GameCenterSetupTask o){
-		outer=o;
+	GameCenterHelperListener(GameCenterSetupTask setupTask){
+		outer=setupTask;
 	}
 	
 	@Override
